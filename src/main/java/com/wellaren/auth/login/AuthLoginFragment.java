@@ -303,6 +303,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
                 @Override
                 public void onClick(View view) {
                     AuthLoginFragment.this.showLoading();
+                    googleApiClient.connect();
                 }
             });
         }

@@ -20,14 +20,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.wellaren.concurrent.BackgroundTask;
+import com.wellaren.task.BaseAsyncTask;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.LabelValue;
-import com.wellaren.data.forum.ForumModule;
+import com.wellaren.model.forum.ForumModule;
 import com.wellaren.data.forum.ForumStatistics;
 import com.wellaren.remote.forum.ApiResult;
 import com.wellaren.util.ColorUtils;
-import com.wellaren.util.ExceptionLogger;
+import com.wellaren.util.ErrorLogger;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.malayalam.troll.center.R;
 
@@ -58,7 +58,7 @@ public final class ForumStatisticsFragment extends Fragment {
         View view;
         // Any PrimaryBgColor other than exactly "DARK" gets the light layout; the same test picks
         // row layouts and header title colors below.
-        if (context.themeManager.theme.PrimaryBgColor.equals("DARK")) {
+        if (context.configManager.config.PrimaryBgColor.equals("DARK")) {
             view = inflater.inflate(R.layout.forum_statistics_dark, null);
         } else {
         	view = inflater.inflate(R.layout.forum_statistics_light, null);
@@ -73,7 +73,7 @@ public final class ForumStatisticsFragment extends Fragment {
         
         // get module id
         moduleId = getArguments().getLong("ARG_MODULE_ID");
-        module = context.forumManager.getModule(moduleId);
+        module = context.forumManager.getForumModule(moduleId);
         
         // Views are looked up through the activity, so the card and empty view ids must exist in
         // the hosting activity's hierarchy; both start hidden until the first load ends.
@@ -97,14 +97,14 @@ public final class ForumStatisticsFragment extends Fragment {
         	// The refresh icon follows the contrast color of the action bar: white when the
         	// contrast color is opaque white, black for anything else. A color string that does
         	// not parse is logged and the menu's own icon kept.
-        	int menuTextColor = ColorUtils.getContrastColor(Color.parseColor(context.themeManager.theme.ActionBarBgColor));
+        	int menuTextColor = ColorUtils.getContrastColor(Color.parseColor(context.configManager.config.ActionBarBgColor));
         	if (menuTextColor == 0xffffffff) {
             	menuItemRefresh.setIcon(R.drawable.ic_refresh_white_24dp);
         	} else {
             	menuItemRefresh.setIcon(R.drawable.ic_refresh_black_24dp);
         	}
 		} catch (Exception e) {
-			ExceptionLogger.log(e);
+			ErrorLogger.log(e);
 		}
     }
 
@@ -114,7 +114,7 @@ public final class ForumStatisticsFragment extends Fragment {
         case R.id.menu_refresh:
             // A refresh starts only when no load exists or the last one is FINISHED, so repeated
             // taps never run two loads at once.
-            if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
+            if (loadTask == null || loadTask.status == BaseAsyncTask.Status.FINISHED) {
                 loadTask = new StatisticsLoadTask();
                 loadTask.execute(new Void[0]);
             }
@@ -135,7 +135,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
     }
 
-    private final class StatisticsLoadTask extends BackgroundTask {
+    private final class StatisticsLoadTask extends BaseAsyncTask {
 
         @Override
         protected final void onPreExecute() {
@@ -143,7 +143,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 ProgressBar progress = (ProgressBar) getView().findViewById(R.id.progress);
                 progress.setVisibility(View.VISIBLE);
             } catch (Exception ex) {
-                ExceptionLogger.log(ex);
+                ErrorLogger.log(ex);
             }
         }
 
@@ -215,15 +215,15 @@ public final class ForumStatisticsFragment extends Fragment {
             		{
             			StatisticsListCard statisticsListCard = new StatisticsListCard(context);
             	        statisticsListCard.rows = stats;
-            			statisticsListCard.w();
+            			statisticsListCard.init();
         	   			// The first load installs the card; later loads, from refresh or a
-        	   			// returning activity, hand the new card to a() on the existing view
+        	   			// returning activity, hand the new card to replaceCard() on the existing view
         	   			// instead of calling setCard again.
         	   			if (statisticsCard.getCard() == null)
         	   			{
         	   				statisticsCard.setCard(statisticsListCard);
         	   			} else {
-        	   				statisticsCard.a(statisticsListCard);
+        	   				statisticsCard.replaceCard(statisticsListCard);
         	   			}
         	   			statisticsCard.setVisibility(View.VISIBLE);
                 		emptyView.setVisibility(View.GONE);
@@ -255,7 +255,7 @@ public final class ForumStatisticsFragment extends Fragment {
                         progress.startAnimation(fadeOut);
                     }
                 } catch (Exception ex) {
-                    ExceptionLogger.log(ex);
+                    ErrorLogger.log(ex);
                 }
             }
         }
@@ -278,7 +278,7 @@ public final class ForumStatisticsFragment extends Fragment {
             	}
             	result = context.forumManager.getStatistics(moduleId);
             } catch (Exception ex) {
-            	ExceptionLogger.log(ex);
+            	ErrorLogger.log(ex);
             }
             return result;
         }
@@ -311,9 +311,9 @@ public final class ForumStatisticsFragment extends Fragment {
     }
 
     /**
-     * Card listing one row per statistic; rows must be set before w() builds it.
+     * Card listing one row per statistic; rows must be set before init() builds it.
      */
-    public final class StatisticsListCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+    public final class StatisticsListCard extends it.gmariotti.cardslib.library.prototypes.CardWithList {
 
     	List<LabelValue> rows;
     	
@@ -322,24 +322,24 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
-            StatisticsHeaderCard header = new StatisticsHeaderCard(v);
-            header.A = getString(R.string.statistics);
+        protected final it.gmariotti.cardslib.library.internal.CardHeader initCardHeader() {
+            StatisticsHeaderCard header = new StatisticsHeaderCard(mContext);
+            header.setTitle(getString(R.string.statistics));
             return header;
         }
 
         @Override
-        protected final void b() {
+        protected final void initCard() {
             a(false);
         }
 
-        private List<c_2> items;
+        private List<ListObject> items;
 
         @Override
-        protected final List<c_2> c() {
+        protected final List<ListObject> initChildren() {
             // The item list is rebuilt from rows each time it is asked for, so rows always decides
             // what is shown.
-            items = new ArrayList<c_2>();
+            items = new ArrayList<ListObject>();
         	for (LabelValue row : rows) {
                 StatisticsRow statisticsRow = new StatisticsRow(this);
                 statisticsRow.label = row.label;
@@ -351,7 +351,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final View a (c_2 item, View convertView) {
+        public final View a (ListObject item, View convertView) {
         	TextView labelTextView = (TextView) convertView.findViewById(R.id.row_label);
             TextView valueTextView = (TextView) convertView.findViewById(R.id.row_value);
             ImageView imageView = (ImageView) convertView.findViewById(R.id.icon);
@@ -375,8 +375,8 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final int d() {
-            if (context.themeManager.theme.PrimaryBgColor.equals("DARK")) {
+        public final int getChildLayoutId() {
+            if (context.configManager.config.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             } else {
                 return R.layout.forum_statistics_cardwithlist_item_light;
@@ -386,17 +386,17 @@ public final class ForumStatisticsFragment extends Fragment {
         /**
          * One statistic row; tapping it shows the full value in a long toast.
          */
-        public final class StatisticsRow extends a_3 {
+        public final class StatisticsRow extends DefaultListObject {
 
             public String label;
             public String value;
             public int iconRes;
 
-            public StatisticsRow(it.gmariotti.cardslib.library.a.b_2 parent) {
+            public StatisticsRow(it.gmariotti.cardslib.library.internal.Card parent) {
                 super(parent);
-                a(new d_2() {
+                setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public final void a(c_2 val) {
+                    public final void a(ListObject val) {
                     	StatisticsRow row = (StatisticsRow) val;
                     	Toast toast = Toast.makeText(context, row.value, Toast.LENGTH_LONG);
     				    toast.show();
@@ -406,7 +406,7 @@ public final class ForumStatisticsFragment extends Fragment {
             }
         }
 
-        public final class StatisticsHeaderCard extends it.gmariotti.cardslib.library.a.i {
+        public final class StatisticsHeaderCard extends it.gmariotti.cardslib.library.internal.CardHeader {
 
             /**
              * Header with an optional icon and a title
@@ -437,14 +437,14 @@ public final class ForumStatisticsFragment extends Fragment {
                         try {
                             // The previous controller is passed in so the view can reuse it when
                             // the image changes.
-                            headerIcon.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl))
-                                            .a())
-                                    .a(false)
-                                    .a(headerIcon.getController())
-                                    .c());
+                            headerIcon.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                    .setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl))
+                                            .build())
+                                    .setAutoPlayAnimations(false)
+                                    .setOldController(headerIcon.getController())
+                                    .build());
                         } catch (Exception ex) {
-                            ExceptionLogger.log(ex);
+                            ErrorLogger.log(ex);
                         }
                     }
                 }
@@ -452,8 +452,8 @@ public final class ForumStatisticsFragment extends Fragment {
                 //Retrieve title textview
                 TextView headerTitle = (TextView) view.findViewById(R.id.card_header_title);
                 if (headerTitle != null) {
-                    headerTitle.setText(A);
-                    if (context.themeManager.theme.PrimaryBgColor.equals("DARK")) {
+                    headerTitle.setText(mTitle);
+                    if (context.configManager.config.PrimaryBgColor.equals("DARK")) {
                         headerTitle.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
                     } else {
                         headerTitle.setTextColor(context.getResources().getColor(R.color.theme_light_title));

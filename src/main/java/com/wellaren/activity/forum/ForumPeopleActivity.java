@@ -1,0 +1,7 @@
+package com.wellaren.activity.forum;
+
+import android.support.v7.app.AppCompatActivity;
+
+/** Lists the forum's members; its contents are not part of this code. */
+public final class ForumPeopleActivity extends AppCompatActivity {
+}

@@ -1,0 +1,20 @@
+package com.wellaren.activity.forum;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.wellaren.forum.account.ForumStatisticsFragment;
+
+/** Shows the statistics of the forum module whose ARG_MODULE_ID the intent gives. */
+public final class ForumStatisticsActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            ForumStatisticsFragment fragment = new ForumStatisticsFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+        }
+    }
+}

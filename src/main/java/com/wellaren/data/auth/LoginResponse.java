@@ -1,0 +1,7 @@
+package com.wellaren.data.auth;
+
+public final class LoginResponse {
+
+    public String status;
+    public String session;
+}
