@@ -282,7 +282,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		@Override
 		protected final void initCard() {
-			a(false);
+			setSwipeable(false);
 		}
 
 		@Override
@@ -353,7 +353,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public final View a(CardWithList.ListObject card, View view) {
+		public final View getChildView(CardWithList.ListObject card, View view) {
 			CardWithList.ListObject infoItem;
 			TextView txtViewLabel = (TextView) view.findViewById(R.id.row_label);
 			TextView txtViewValue = (TextView) view.findViewById(R.id.row_value);
@@ -383,7 +383,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				// initChildren. An unknown action does nothing.
 				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public final void a(CardWithList.ListObject card) {
+					public final void onItemClick(CardWithList.ListObject card) {
 						AccountCardItem accountCard = (AccountCardItem) card;
 						if (accountCard.action.equals("MESSAGE")) {
 							Intent intent = new Intent(ForumAccountFragment.this.appContext, ForumMessageActivity.class);
@@ -457,7 +457,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			@Override
-			public final void a(View view) {
+			public final void setupInnerViewElements(View view) {
 				if (view != null) {
 					SimpleDraweeView icoView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (icoView != null) {
@@ -508,7 +508,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		@Override
 		protected final void initCard() {
-			a(false);
+			setSwipeable(false);
 		}
 
 		@Override
@@ -542,7 +542,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public final View a(CardWithList.ListObject card, View view) {
+		public final View getChildView(CardWithList.ListObject card, View view) {
 			CardWithList.ListObject infoItem;
 			TextView txtViewLabel = (TextView) view.findViewById(R.id.row_label);
 			TextView txtViewValue = (TextView) view.findViewById(R.id.row_value);
@@ -567,7 +567,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			public String iconUrl;
 
 			@Override
-			public final void a(View view) {
+			public final void setupInnerViewElements(View view) {
 				if (view != null) {
 					SimpleDraweeView icoView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (icoView != null) {
@@ -610,7 +610,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public final void a(CardWithList.ListObject card) {
+					public final void onItemClick(CardWithList.ListObject card) {
 						ForumInfoItem infoCard = (ForumInfoItem) card;
 						if (infoCard.action.equals("STATISTICS")) {
 							Intent intent = new Intent(ForumAccountFragment.this.appContext, ForumStatisticsActivity.class);

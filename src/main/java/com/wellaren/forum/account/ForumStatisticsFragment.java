@@ -330,7 +330,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
         @Override
         protected final void initCard() {
-            a(false);
+            setSwipeable(false);
         }
 
         private List<ListObject> items;
@@ -351,7 +351,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final View a (ListObject item, View convertView) {
+        public final View getChildView(ListObject item, View convertView) {
         	TextView labelTextView = (TextView) convertView.findViewById(R.id.row_label);
             TextView valueTextView = (TextView) convertView.findViewById(R.id.row_value);
             ImageView imageView = (ImageView) convertView.findViewById(R.id.icon);
@@ -396,7 +396,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 super(parent);
                 setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public final void a(ListObject val) {
+                    public final void onItemClick(ListObject val) {
                     	StatisticsRow row = (StatisticsRow) val;
                     	Toast toast = Toast.makeText(context, row.value, Toast.LENGTH_LONG);
     				    toast.show();
@@ -421,7 +421,7 @@ public final class ForumStatisticsFragment extends Fragment {
             public String iconUrl;
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
 
                 // Binding may run without a view; nothing is set then.
                 if (view == null) return;

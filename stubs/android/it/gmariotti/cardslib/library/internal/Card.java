@@ -17,7 +17,7 @@ public class Card {
         this.mContext = context;
     }
 
-    public void a(boolean swipeable) {
+    public void setSwipeable(boolean swipeable) {
         this.mIsSwipeable = swipeable;
     }
 }

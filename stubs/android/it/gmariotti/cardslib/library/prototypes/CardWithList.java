@@ -1,7 +1,7 @@
 /*
  * Small replacement for the card library's CardWithList (it.gmariotti.cardslib), which no
  * registry serves: a card with a header and one row per child, each row drawn from
- * getChildLayoutId() and bound by a(ListObject, View).
+ * getChildLayoutId() and bound by getChildView(ListObject, View).
  */
 package it.gmariotti.cardslib.library.prototypes;
 
@@ -46,14 +46,14 @@ public abstract class CardWithList extends Card {
     public abstract int getChildLayoutId();
 
     /** Binds one child to its inflated row view. */
-    public abstract View a(ListObject object, View convertView);
+    public abstract View getChildView(ListObject object, View convertView);
 
     public interface ListObject {
         OnItemClickListener getOnItemClickListener();
     }
 
     public interface OnItemClickListener {
-        void a(ListObject object);
+        void onItemClick(ListObject object);
     }
 
     public static class DefaultListObject implements ListObject {

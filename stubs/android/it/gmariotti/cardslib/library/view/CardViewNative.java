@@ -39,19 +39,19 @@ public class CardViewNative extends LinearLayout {
         CardHeader header = listCard.getCardHeader();
         if (header != null) {
             View headerView = inflater.inflate(header.getInnerLayout(), this, false);
-            header.a(headerView);
+            header.setupInnerViewElements(headerView);
             addView(headerView);
         }
         if (listCard.getChildren() == null) {
             return;
         }
         for (final CardWithList.ListObject child : listCard.getChildren()) {
-            View row = listCard.a(child, inflater.inflate(listCard.getChildLayoutId(), this, false));
+            View row = listCard.getChildView(child, inflater.inflate(listCard.getChildLayoutId(), this, false));
             row.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (child.getOnItemClickListener() != null) {
-                        child.getOnItemClickListener().a(child);
+                        child.getOnItemClickListener().onItemClick(child);
                     }
                 }
             });
