@@ -98,7 +98,7 @@ public final class ForumStatisticsFragment extends Fragment {
         	// contrast color is opaque white, black for anything else. A color string that does
         	// not parse is logged and the menu's own icon kept.
         	int menuTextColor = ColorUtils.getContrastColor(Color.parseColor(context.configManager.config.ActionBarBgColor));
-        	if (menuTextColor == 0xffffffff) {
+        	if (menuTextColor == Color.WHITE) {
             	menuItemRefresh.setIcon(R.drawable.ic_refresh_white_24dp);
         	} else {
             	menuItemRefresh.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -154,11 +154,11 @@ public final class ForumStatisticsFragment extends Fragment {
 
         @Override
         protected final void onPostExecute(Object result) {
-            ApiResult<ForumStatistics> html = (ApiResult<ForumStatistics>) result;
+            ApiResult<ForumStatistics> reply = (ApiResult<ForumStatistics>) result;
             // Skip the result when the fragment is no longer attached
             if (isAdded()) {
                 // Display results
-            	if (html != null && html.success && html.data != null) {
+            	if (reply != null && reply.success && reply.data != null) {
 
             		// One formatter serves all rows, so every count gets the default locale's
             		// grouping, e.g. 1234567 shows as "1,234,567" in an English locale.
@@ -166,46 +166,46 @@ public final class ForumStatisticsFragment extends Fragment {
             		List<LabelValue> stats = new ArrayList<LabelValue>();
             		// Each count is added only when present, so the list order is fixed (threads,
             		// posts, members, active, online, guests) while missing counts leave no gap.
-            		if (html.data.totalThreads != null)
+            		if (reply.data.totalThreads != null)
             		{
             			LabelValue stat = new LabelValue();
             			stat.label = getString(R.string.total_threads);
-            			stat.value = fmt.format(html.data.totalThreads);
+            			stat.value = fmt.format(reply.data.totalThreads);
             			stats.add(stat);
             		}
-            		if (html.data.totalPosts != null)
+            		if (reply.data.totalPosts != null)
             		{
             			LabelValue stat = new LabelValue();
             			stat.label = getString(R.string.total_posts);
-            			stat.value = fmt.format(html.data.totalPosts);
+            			stat.value = fmt.format(reply.data.totalPosts);
             			stats.add(stat);
             		}
-            		if (html.data.totalMembers != null)
+            		if (reply.data.totalMembers != null)
             		{
             			LabelValue stat = new LabelValue();
             			stat.label = getString(R.string.total_members);
-            			stat.value = fmt.format(html.data.totalMembers);
+            			stat.value = fmt.format(reply.data.totalMembers);
             			stats.add(stat);
             		}
-            		if (html.data.activeMembers != null)
+            		if (reply.data.activeMembers != null)
             		{
             			LabelValue stat = new LabelValue();
             			stat.label = getString(R.string.active_members);
-            			stat.value = fmt.format(html.data.activeMembers);
+            			stat.value = fmt.format(reply.data.activeMembers);
             			stats.add(stat);
             		}
-            		if (html.data.totalOnline != null)
+            		if (reply.data.totalOnline != null)
             		{
             			LabelValue stat = new LabelValue();
             			stat.label = getString(R.string.total_online);
-            			stat.value = fmt.format(html.data.totalOnline);
+            			stat.value = fmt.format(reply.data.totalOnline);
             			stats.add(stat);
             		}
-            		if (html.data.guestOnline != null)
+            		if (reply.data.guestOnline != null)
             		{
             			LabelValue stat = new LabelValue();
             			stat.label = getString(R.string.guest_online);
-            			stat.value = fmt.format(html.data.guestOnline);
+            			stat.value = fmt.format(reply.data.guestOnline);
             			stats.add(stat);
             		}
 
@@ -238,10 +238,9 @@ public final class ForumStatisticsFragment extends Fragment {
             		emptyView.setVisibility(View.VISIBLE);
                 	// A failed or null result shows the empty view; a toast appears only when the
                 	// server sent a non-empty message.
-                	if (html != null && html.message != null && html.message.length() > 0)
+                	if (reply != null && reply.message != null && reply.message.length() > 0)
                 	{
-    					String str = html.message;
-    				    Toast toast = Toast.makeText(getActivity(), str, Toast.LENGTH_LONG);
+    				    Toast toast = Toast.makeText(getActivity(), reply.message, Toast.LENGTH_LONG);
     				    toast.show();
                 	}
                 }
@@ -317,8 +316,8 @@ public final class ForumStatisticsFragment extends Fragment {
 
     	List<LabelValue> rows;
     	
-        public StatisticsListCard(Context contex) {
-            super(contex);
+        public StatisticsListCard(Context context) {
+            super(context);
         }
 
         @Override
@@ -355,20 +354,20 @@ public final class ForumStatisticsFragment extends Fragment {
         	TextView labelTextView = (TextView) convertView.findViewById(R.id.row_label);
             TextView valueTextView = (TextView) convertView.findViewById(R.id.row_value);
             ImageView imageView = (ImageView) convertView.findViewById(R.id.icon);
-            StatisticsRow simpleInfoBasicRow = (StatisticsRow) item;
+            StatisticsRow row = (StatisticsRow) item;
             // Values over 20 characters are cut to their first 19 plus "...", so a 25-character
             // value shows as 22 characters; the full value stays reachable through the row's click
             // toast.
-            labelTextView.setText(simpleInfoBasicRow.label);
-            if (simpleInfoBasicRow.value.length() > 20)
+            labelTextView.setText(row.label);
+            if (row.value.length() > 20)
             {
-            	valueTextView.setText(simpleInfoBasicRow.value.substring(0, 19) + "...");
+            	valueTextView.setText(row.value.substring(0, 19) + "...");
             }
             else
             {
-            	valueTextView.setText(simpleInfoBasicRow.value);
+            	valueTextView.setText(row.value);
             }
-            imageView.setImageResource(simpleInfoBasicRow.iconRes);
+            imageView.setImageResource(row.iconRes);
             // Every row icon gets the same translucent blue tint whatever the theme.
             imageView.setColorFilter(Color.argb(200, 60, 178, 239));
             return convertView;
