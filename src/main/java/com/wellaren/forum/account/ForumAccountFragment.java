@@ -224,7 +224,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	 * Signs out of the module in the background, then drops the credentials held by forumManager.
 	 */
 	private final class ClearSessionTask extends BaseAsyncTask {
-		private boolean loaded;
+		private boolean signedOut;
 
 		@Override
 		protected final void onPreExecute() {
@@ -233,7 +233,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		@Override
 		protected final Object doInBackground() {
-			this.loaded = ForumAccountFragment.this.appContext.forumManager.signOut(ForumAccountFragment.this.moduleId);
+			this.signedOut = ForumAccountFragment.this.appContext.forumManager.signOut(ForumAccountFragment.this.moduleId);
 			// The in-memory credentials are cleared after signOut returns, whether or not it
 			// succeeded.
 			ForumAccountFragment.this.appContext.forumManager.userName = null;
@@ -354,16 +354,15 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		@Override
 		public final View getChildView(CardWithList.ListObject card, View view) {
-			CardWithList.ListObject infoItem;
 			TextView txtViewLabel = (TextView) view.findViewById(R.id.row_label);
 			TextView txtViewValue = (TextView) view.findViewById(R.id.row_value);
 			ImageView icoView = (ImageView) view.findViewById(R.id.icon);
 
-			infoItem = (AccountCardItem) card;
+			AccountCardItem infoItem = (AccountCardItem) card;
 
-			txtViewLabel.setText(((AccountCardItem) infoItem).label);
-			txtViewValue.setText(((AccountCardItem) infoItem).value);
-			icoView.setImageResource(((AccountCardItem) infoItem).iconRes);
+			txtViewLabel.setText(infoItem.label);
+			txtViewValue.setText(infoItem.value);
+			icoView.setImageResource(infoItem.iconRes);
 			// An alpha of 200 out of 255 makes the tint about 78% opaque.
 			icoView.setColorFilter(Color.argb(200, 60, 178, 239));
 
@@ -543,16 +542,15 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		@Override
 		public final View getChildView(CardWithList.ListObject card, View view) {
-			CardWithList.ListObject infoItem;
 			TextView txtViewLabel = (TextView) view.findViewById(R.id.row_label);
 			TextView txtViewValue = (TextView) view.findViewById(R.id.row_value);
 			ImageView icoView = (ImageView) view.findViewById(R.id.icon);
 
-			infoItem = (ForumInfoItem) card;
+			ForumInfoItem infoItem = (ForumInfoItem) card;
 
-			txtViewLabel.setText(((ForumInfoItem) infoItem).label);
-			txtViewValue.setText(((ForumInfoItem) infoItem).value);
-			icoView.setImageResource(((ForumInfoItem) infoItem).iconRes);
+			txtViewLabel.setText(infoItem.label);
+			txtViewValue.setText(infoItem.value);
+			icoView.setImageResource(infoItem.iconRes);
 			icoView.setColorFilter(Color.argb(200, 60, 178, 239));
 
 			return view;
@@ -701,7 +699,6 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		 * exception and true otherwise.
 		 */
 		private Boolean loadAccount() {
-			Boolean result = false;
 			try {
 				if (ForumAccountFragment.this.account.config == null) {
 					ForumAccountFragment.this.appContext.forumManager.loadConfig(ForumAccountFragment.this.moduleId);
@@ -717,7 +714,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				}
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
-				return result;
+				return false;
 			}
 			return true;
 		}
