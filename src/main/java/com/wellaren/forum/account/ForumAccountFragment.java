@@ -61,7 +61,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 	protected ApplicationContext appContext;
 	protected long moduleId;
-	private ForumModule account;
+	private ForumModule module;
 	private SearchView searchView;
 	protected MenuItem searchMenuItem = null;
 	private CardViewNative accountCardView;
@@ -90,10 +90,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	@Override
 	public final void onActivityCreated(final Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// The module id comes from the "ARG_MODULE_ID" argument. The account is looked up once
+		// The module id comes from the "ARG_MODULE_ID" argument. The module is looked up once
 		// here and is then read by the menu and both cards.
 		this.moduleId = getArguments().getLong("ARG_MODULE_ID");
-		this.account = this.appContext.forumManager.getForumModule(this.moduleId);
+		this.module = this.appContext.forumManager.getForumModule(this.moduleId);
 
 		// The card views are found through the activity. They stay hidden until LoadCardsTask has
 		// built their cards.
@@ -122,7 +122,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			// Search is shown only when guest search is enabled or the user is signed in, and only
 			// inside MainActivity. Any failure in this menu setup is logged and leaves the menu as
 			// it was inflated.
-			if ((this.account.isGuestSearchEnabled() || this.account.isSignedIn()) && (getActivity() instanceof MainActivity)) {
+			if ((this.module.isGuestSearchEnabled() || this.module.isSignedIn()) && (getActivity() instanceof MainActivity)) {
 				this.searchMenuItem.setVisible(true);
 				this.searchView = (SearchView) this.searchMenuItem.getActionView();
 				// Search wiring has its own try, so a failure there still lets the icons below be
@@ -271,9 +271,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			AccountHeader header = new AccountHeader(mContext);
 			// Falls back to the generic title when the user is not signed in or the user name is
 			// empty. iconUrl then stays unset, so the header shows the default avatar.
-			if (ForumAccountFragment.this.account.isSignedIn() && !TextUtils.isEmpty(ForumAccountFragment.this.account.user.userName)) {
-				header.setTitle(ForumAccountFragment.this.account.user.userName);
-				header.iconUrl = ForumAccountFragment.this.account.user.avatarUrl;
+			if (ForumAccountFragment.this.module.isSignedIn() && !TextUtils.isEmpty(ForumAccountFragment.this.module.user.userName)) {
+				header.setTitle(ForumAccountFragment.this.module.user.userName);
+				header.iconUrl = ForumAccountFragment.this.module.user.avatarUrl;
 			} else {
 				header.setTitle(ForumAccountFragment.this.getString(R.string.account));
 			}
@@ -292,7 +292,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			// Row order is sign in, sign up, messages, conversations, profile, sign out. A
 			// signed-out user sees at most the first two rows. A signed-in user always sees
 			// profile and sign out.
-			if (ForumAccountFragment.this.account.isSignedIn() == false) {
+			if (ForumAccountFragment.this.module.isSignedIn() == false) {
 				AccountCardItem cardSignIn = new AccountCardItem(this);
 				cardSignIn.label = ForumAccountFragment.this.getString(R.string.sign_in);
 				cardSignIn.action = "SIGNIN";
@@ -301,7 +301,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			// Sign-up appears only when the config is loaded and signUpEnabled is exactly "1".
-			if (ForumAccountFragment.this.account.isSignedIn() == false && ForumAccountFragment.this.account.config != null && ForumAccountFragment.this.account.config.signUpEnabled != null && ForumAccountFragment.this.account.config.signUpEnabled.equals("1")) {
+			if (ForumAccountFragment.this.module.isSignedIn() == false && ForumAccountFragment.this.module.config != null && ForumAccountFragment.this.module.config.signUpEnabled != null && ForumAccountFragment.this.module.config.signUpEnabled.equals("1")) {
 				AccountCardItem cardSignUp = new AccountCardItem(this);
 				cardSignUp.label = ForumAccountFragment.this.getString(R.string.sign_up);
 				cardSignUp.action = "SIGNUP";
@@ -309,7 +309,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				this.cards.add(cardSignUp);
 			}
 
-			if (ForumAccountFragment.this.account.isSignedIn() && ForumAccountFragment.this.account.isMessageEnabled()) {
+			if (ForumAccountFragment.this.module.isSignedIn() && ForumAccountFragment.this.module.isMessageEnabled()) {
 				AccountCardItem cardMessages = new AccountCardItem(this);
 				cardMessages.label = ForumAccountFragment.this.getString(R.string.messages);
 				cardMessages.action = "MESSAGE";
@@ -317,7 +317,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				this.cards.add(cardMessages);
 			}
 
-			if (ForumAccountFragment.this.account.isSignedIn() && ForumAccountFragment.this.account.isConversationEnabled()) {
+			if (ForumAccountFragment.this.module.isSignedIn() && ForumAccountFragment.this.module.isConversationEnabled()) {
 				AccountCardItem cardConversations = new AccountCardItem(this);
 				cardConversations.label = ForumAccountFragment.this.getString(R.string.conversations);
 				cardConversations.action = "CONVERSATION";
@@ -325,7 +325,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				this.cards.add(cardConversations);
 			}
 
-			if (ForumAccountFragment.this.account.isSignedIn()) {
+			if (ForumAccountFragment.this.module.isSignedIn()) {
 				AccountCardItem cardProfile = new AccountCardItem(this);
 				cardProfile.label = ForumAccountFragment.this.getString(R.string.profile);
 				cardProfile.action = "PROFILE";
@@ -333,7 +333,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				this.cards.add(cardProfile);
 			}
 
-			if (ForumAccountFragment.this.account.isSignedIn()) {
+			if (ForumAccountFragment.this.module.isSignedIn()) {
 				AccountCardItem cardSignOut = new AccountCardItem(this);
 				cardSignOut.label = ForumAccountFragment.this.getString(R.string.sign_out);
 				cardSignOut.action = "SIGNOUT";
@@ -403,11 +403,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						} else if (accountCard.action.equals("PROFILE")) {
 							// Sign-in is checked again at click time because the state can change
 							// after the card was built.
-							if (ForumAccountFragment.this.account.isSignedIn()) {
+							if (ForumAccountFragment.this.module.isSignedIn()) {
 								Intent intent = new Intent(ForumAccountFragment.this.appContext, ForumProfileActivity.class);
 								intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-								intent.putExtra("ARG_USER_NAME", ForumAccountFragment.this.account.user.userName);
-								intent.putExtra("ARG_USER_ID", ForumAccountFragment.this.account.user.userId);
+								intent.putExtra("ARG_USER_NAME", ForumAccountFragment.this.module.user.userName);
+								intent.putExtra("ARG_USER_ID", ForumAccountFragment.this.module.user.userId);
 								ForumAccountFragment.this.appContext.startActivity(intent);
 							}
 						} else if (accountCard.action.equals("SIGNIN")) {
@@ -429,10 +429,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 								public final void onClick(DialogInterface dialog, int which) {
 									// The local user and the stored credentials are cleared on the
 									// UI thread before the server sign-out runs, so later reads of
-									// account see a signed-out state right away.
-									ForumAccountFragment.this.account.user = null;
-									ForumAccountFragment.this.appContext.preferences.setForumUserName(ForumAccountFragment.this.account, null);
-									ForumAccountFragment.this.appContext.preferences.setForumPassword(ForumAccountFragment.this.account, null);
+									// module see a signed-out state right away.
+									ForumAccountFragment.this.module.user = null;
+									ForumAccountFragment.this.appContext.preferences.setForumUserName(ForumAccountFragment.this.module, null);
+									ForumAccountFragment.this.appContext.preferences.setForumPassword(ForumAccountFragment.this.module, null);
 									// ClearSessionTask runs asynchronously, and navigation is
 									// refreshed without waiting for it. The cast requires the host
 									// to be MainActivity and throws otherwise.
@@ -515,7 +515,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			this.cards = new ArrayList<CardWithList.ListObject>();
 
 			// People is listed only when the forum config is loaded, not hidden, and open to guests or the user is signed in
-			if (ForumAccountFragment.this.account.config != null && !ForumAccountFragment.this.account.isPeopleHidden() && ((ForumAccountFragment.this.account.config.peopleEnabled != null && ForumAccountFragment.this.account.config.peopleEnabled.equals("1")) || ForumAccountFragment.this.account.isSignedIn())) {
+			if (ForumAccountFragment.this.module.config != null && !ForumAccountFragment.this.module.isPeopleHidden() && ((ForumAccountFragment.this.module.config.peopleEnabled != null && ForumAccountFragment.this.module.config.peopleEnabled.equals("1")) || ForumAccountFragment.this.module.isSignedIn())) {
 				ForumInfoItem cardPeople = new ForumInfoItem(this);
 				cardPeople.label = ForumAccountFragment.this.getString(R.string.people);
 				cardPeople.action = "PEOPLE";
@@ -700,14 +700,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		 */
 		private Boolean loadAccount() {
 			try {
-				if (ForumAccountFragment.this.account.config == null) {
+				if (ForumAccountFragment.this.module.config == null) {
 					ForumAccountFragment.this.appContext.forumManager.loadConfig(ForumAccountFragment.this.moduleId);
 				}
 
-				if (ForumAccountFragment.this.account.user == null) {
+				if (ForumAccountFragment.this.module.user == null) {
 					if (!ForumAccountFragment.this.appContext.forumManager.hasCredentials()) {
-						String userName = ForumAccountFragment.this.appContext.preferences.getForumUserName(ForumAccountFragment.this.account);
-						String password = ForumAccountFragment.this.appContext.preferences.getForumPassword(ForumAccountFragment.this.account);
+						String userName = ForumAccountFragment.this.appContext.preferences.getForumUserName(ForumAccountFragment.this.module);
+						String password = ForumAccountFragment.this.appContext.preferences.getForumPassword(ForumAccountFragment.this.module);
 						ForumAccountFragment.this.appContext.forumManager.setCredentials(userName, password);
 					}
 					ForumAccountFragment.this.appContext.forumManager.signIn(ForumAccountFragment.this.moduleId);
