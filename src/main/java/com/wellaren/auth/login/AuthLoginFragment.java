@@ -340,8 +340,7 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
         // GoogleAuthUtil.getToken blocks and must not run on the main thread.
         PendingResult<People.LoadPeopleResult> result = Plus.PeopleApi.loadVisible(googleApiClient, null);
         result.setResultCallback(this);
-        GoogleLoginTask lt = new GoogleLoginTask();
-        lt.start(new String[0]);
+        new GoogleLoginTask().start();
     }
 
     @Override
@@ -424,25 +423,23 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
          * getToken threw.
          */
         private String fetchGoogleToken() {
-            String returnValue = null;
-
             String personName = null;
             String email = null;
-            String emailType = null;
+            String accountName = null;
             String googleToken = "";
             Person currentPerson = Plus.PeopleApi.getCurrentPerson(googleApiClient);
             if (currentPerson == null) {
-                return returnValue;
+                return null;
             }
 
             personName = currentPerson.getDisplayName();
             currentPerson.getImage();
             currentPerson.getUrl();
             email = Plus.AccountApi.getAccountName(googleApiClient);
-            emailType = Plus.AccountApi.getAccountName(googleApiClient);
+            accountName = Plus.AccountApi.getAccountName(googleApiClient);
 
             // "com.google" is the account type for Google accounts on Android.
-            Account account = new Account(emailType, "com.google");
+            Account account = new Account(accountName, "com.google");
             // The "audience:server:client_id:" prefix asks getToken for an ID token issued for
             // serverClientId, not an OAuth access token.
             String scope = "audience:server:client_id:" + serverClientId;
@@ -466,19 +463,15 @@ public final class AuthLoginFragment extends AuthBaseFragment implements GoogleA
                 result = appContext.authManager.service.login(request);
 
             } catch (IOException e) {
-                String error = "Error retrieving ID token.";
-                Log.e("AppLog", error, e);
+                Log.e("AppLog", "Error retrieving ID token.", e);
             } catch (GoogleAuthException e) {
-                String error = "Error retrieving ID token.";
-                Log.e("AppLog", error, e);
+                Log.e("AppLog", "Error retrieving ID token.", e);
             } catch (Exception e) {
-                String error = "Error retrieving ID token.";
-                Log.e("AppLog", error, e);
+                Log.e("AppLog", "Error retrieving ID token.", e);
             }
             // The token is returned whether or not the server login succeeded. onComplete decides
             // from result, not from this value.
-            returnValue = googleToken;
-            return returnValue;
+            return googleToken;
         }
 
         @Override
