@@ -6,7 +6,7 @@ package com.wellaren.task;
  */
 public abstract class BackgroundTask extends BaseAsyncTask {
 
-    public final void start(String... params) {
+    public final void start() {
         execute();
     }
 

@@ -104,7 +104,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		this.forumCardView.setVisibility(View.GONE);
 
 		this.cardsTask = new LoadCardsTask();
-		this.cardsTask.execute(new Void[0]);
+		this.cardsTask.execute();
 	}
 
 	@Override
@@ -174,7 +174,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			// taps never run overlapping loads.
 			if ((this.cardsTask == null) || (this.cardsTask.status == BaseAsyncTask.Status.FINISHED)) {
 				this.cardsTask = new LoadCardsTask();
-				this.cardsTask.execute(new Void[0]);
+				this.cardsTask.execute();
 			}
 			break;
 
@@ -192,7 +192,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		// running.
 		if (requestCode == 111) {
 			this.cardsTask = new LoadCardsTask();
-			this.cardsTask.execute(new Void[0]);
+			this.cardsTask.execute();
 		}
 	}
 
@@ -436,7 +436,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 									// ClearSessionTask runs asynchronously, and navigation is
 									// refreshed without waiting for it. The cast requires the host
 									// to be MainActivity and throws otherwise.
-									new ClearSessionTask().execute(new Void[0]);
+									new ClearSessionTask().execute();
 									((MainActivity) ForumAccountFragment.this.getActivity()).refreshNavigation();
 								}
 

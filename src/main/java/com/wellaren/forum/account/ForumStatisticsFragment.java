@@ -84,7 +84,7 @@ public final class ForumStatisticsFragment extends Fragment {
         emptyView.setVisibility(View.GONE);
         
         loadTask = new StatisticsLoadTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     @Override
@@ -116,7 +116,7 @@ public final class ForumStatisticsFragment extends Fragment {
             // taps never run two loads at once.
             if (loadTask == null || loadTask.status == BaseAsyncTask.Status.FINISHED) {
                 loadTask = new StatisticsLoadTask();
-                loadTask.execute(new Void[0]);
+                loadTask.execute();
             }
             break;
         }
@@ -131,7 +131,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // item, so a load still running keeps going beside the new one.
         if (requestCode == 111){
 	        loadTask = new StatisticsLoadTask();
-	        loadTask.execute(new Void[0]);
+	        loadTask.execute();
         }
     }
 
