@@ -395,8 +395,8 @@ public final class ForumStatisticsFragment extends Fragment {
                 super(parent);
                 setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public final void onItemClick(ListObject val) {
-                    	StatisticsRow row = (StatisticsRow) val;
+                    public final void onItemClick(ListObject item) {
+                    	StatisticsRow row = (StatisticsRow) item;
                     	Toast toast = Toast.makeText(context, row.value, Toast.LENGTH_LONG);
     				    toast.show();
                     }
